@@ -40,7 +40,7 @@ public final class CameraBinder {
             }
             // Mode is set to 1 before binding, so a failed bind still leaves it set.
             provider.setCameraOperatingMode(1);
-            return CameraProviderImpl.bindUseCases(provider, lifecycleOwner, cameraSelector, new UseCaseBundle(ArrayUtils.asList(useCases), EmptyLists.INSTANCE));
+            return CameraProviderImpl.bindUseCases(provider, lifecycleOwner, cameraSelector, new UseCaseBundle(CollectionUtils.asList(useCases), EmptyLists.INSTANCE));
         } finally {
             // Ends the trace section even when binding throws.
             Trace.endSection();

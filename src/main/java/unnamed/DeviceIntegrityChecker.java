@@ -29,11 +29,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class DeviceIntegrityChecker {
-    public static final List<String> suBinaryPaths = ListFactory.c(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/su", "/su/bin/su", "/data/local/xbin/su", "/data/local/bin/su", "/data/local/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/system/app/Superuser.apk", "/data/adb/magisk", "/data/adb/ksu"});
-    public static final List<String> rootPackageNames = ListFactory.c(new String[]{"com.topjohnwu.magisk", "io.github.huskydg.magisk", "io.github.vvb2060.magisk", "me.weishu.kernelsu", "eu.chainfire.supersu", "com.koushikdutta.superuser", "com.noshufou.android.su", "com.kingroot.kinguser", "com.kingo.root", "com.zhiqupk.root.global"});
-    public static final List<String> hookingKeywords = ListFactory.c(new String[]{"frida", "gadget", "xposed", "lsposed", "edxposed", "substrate", "riru", "zygisk", "libsandhook"});
-    public static final List<String> hookingClassNames = ListFactory.c(new String[]{"de.robv.android.xposed.XposedBridge", "de.robv.android.xposed.XC_MethodHook", "com.saurik.substrate.MS"});
-    public static final List<String> hookingPackageNames = ListFactory.c(new String[]{"de.robv.android.xposed.installer", "org.lsposed.manager", "org.meowcat.edxposed.manager", "com.saurik.substrate", "re.frida.server"});
+    public static final List<String> suBinaryPaths = CollectionUtils.asList(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/su", "/su/bin/su", "/data/local/xbin/su", "/data/local/bin/su", "/data/local/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/system/app/Superuser.apk", "/data/adb/magisk", "/data/adb/ksu"});
+    public static final List<String> rootPackageNames = CollectionUtils.asList(new String[]{"com.topjohnwu.magisk", "io.github.huskydg.magisk", "io.github.vvb2060.magisk", "me.weishu.kernelsu", "eu.chainfire.supersu", "com.koushikdutta.superuser", "com.noshufou.android.su", "com.kingroot.kinguser", "com.kingo.root", "com.zhiqupk.root.global"});
+    public static final List<String> hookingKeywords = CollectionUtils.asList(new String[]{"frida", "gadget", "xposed", "lsposed", "edxposed", "substrate", "riru", "zygisk", "libsandhook"});
+    public static final List<String> hookingClassNames = CollectionUtils.asList(new String[]{"de.robv.android.xposed.XposedBridge", "de.robv.android.xposed.XC_MethodHook", "com.saurik.substrate.MS"});
+    public static final List<String> hookingPackageNames = CollectionUtils.asList(new String[]{"de.robv.android.xposed.installer", "org.lsposed.manager", "org.meowcat.edxposed.manager", "com.saurik.substrate", "re.frida.server"});
     public final Context context;
 
     public DeviceIntegrityChecker(Context context) {
@@ -56,7 +56,7 @@ public final class DeviceIntegrityChecker {
             }
         }
         String tags = Build.TAGS;
-        if (tags != null && q31.i(tags, "test-keys", false)) {
+        if (tags != null && StringUtils.contains(tags, "test-keys", false)) {
             rootIndicators.add("build:test-keys");
         }
         for (String packageName : rootPackageNames) {
@@ -65,7 +65,7 @@ public final class DeviceIntegrityChecker {
             }
         }
         // Flags only when both properties match. ro.debuggable=1 on its own adds nothing.
-        if (StringEquality.a(SystemProperties.a("ro.debuggable"), "1") && StringEquality.a(SystemProperties.a("ro.secure"), "0")) {
+        if (StringEquality.isEqual(SystemProperties.a("ro.debuggable"), "1") && StringEquality.isEqual(SystemProperties.a("ro.secure"), "0")) {
             rootIndicators.add("prop:ro.secure=0");
         }
         // Any failure reading /proc/mounts skips both mount checks silently. Indicators gathered
@@ -78,7 +78,7 @@ public final class DeviceIntegrityChecker {
                     String line = it.next();
                     // Both tokens must sit on the same mount line. The first match ends the scan,
                     // so at most one "mount:/system rw" entry is added.
-                    if (q31.i(line, " /system ", false) && q31.i(line, " rw,", false)) {
+                    if (StringUtils.contains(line, " /system ", false) && StringUtils.contains(line, " rw,", false)) {
                         rootIndicators.add("mount:/system rw");
                         break;
                     }
@@ -89,7 +89,7 @@ public final class DeviceIntegrityChecker {
                 while (true) {
                     if (!it2.hasNext()) {
                         break;
-                    } else if (q31.i(it2.next(), "magisk", true)) {
+                    } else if (StringUtils.contains(it2.next(), "magisk", true)) {
                         rootIndicators.add("mount:magisk");
                         break;
                     }
@@ -97,7 +97,7 @@ public final class DeviceIntegrityChecker {
             }
         } catch (Exception unused) {
         }
-        Collection distinctRootIndicators = (Collection) dl.x(dl.z(rootIndicators));
+        Collection distinctRootIndicators = (Collection) CollectionUtils.toList(CollectionUtils.distinct(rootIndicators));
         // "rooted" is derived only from whether any root indicator remains.
         report.put("rooted", !distinctRootIndicators.isEmpty());
         report.put("rootIndicators", new JSONArray(distinctRootIndicators));
@@ -107,13 +107,13 @@ public final class DeviceIntegrityChecker {
         // test fails to match. A null fingerprint is treated as "" and so falls through to the
         // later tests.
         boolean emulator = true;
-        if (!safeFingerprint.startsWith("generic") && !safeFingerprint.startsWith("unknown") && !q31.i(safeFingerprint, "emulator", false)) {
+        if (!safeFingerprint.startsWith("generic") && !safeFingerprint.startsWith("unknown") && !StringUtils.contains(safeFingerprint, "emulator", false)) {
             String model = Build.MODEL;
-            if (!q31.i(model, "Emulator", false) && !q31.i(model, "Android SDK built for", false)) {
+            if (!StringUtils.contains(model, "Emulator", false) && !StringUtils.contains(model, "Android SDK built for", false)) {
                 String hardware = Build.HARDWARE;
-                if (!q31.i(hardware, "goldfish", false) && !q31.i(hardware, "ranchu", false)) {
+                if (!StringUtils.contains(hardware, "goldfish", false) && !StringUtils.contains(hardware, "ranchu", false)) {
                     String product = Build.PRODUCT;
-                    if (!product.startsWith("sdk_gphone") && !q31.i(product, "sdk_google", false)) {
+                    if (!product.startsWith("sdk_gphone") && !StringUtils.contains(product, "sdk_google", false)) {
                         emulator = false;
                     }
                 }
@@ -125,14 +125,14 @@ public final class DeviceIntegrityChecker {
         try {
             // If /proc/self/maps cannot be opened or read, the exception is swallowed below and no
             // "maps:" entries are reported.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), zj.a), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), AppCharsets.UTF_8), 8192);
             try {
                 // Report the first matching keyword for every mapped region line.
-                for (Iterator lines = new OnceSequence(new ReaderLines(1, reader)).iterator(); lines.hasNext();) {
+                for (Iterator lines = new SingleUseSequence(new ReaderLines(1, reader)).iterator(); lines.hasNext();) {
                     String line = ((String) lines.next()).toLowerCase(Locale.ROOT);
                     String matchedKeyword = null;
                     for (String keyword : hookingKeywords) {
-                        if (q31.i(line, keyword, false)) {
+                        if (StringUtils.contains(line, keyword, false)) {
                             matchedKeyword = keyword;
                             break;
                         }
@@ -187,7 +187,7 @@ public final class DeviceIntegrityChecker {
             }
         } catch (Exception unused4) {
         }
-        Collection distinctHookingIndicators = (Collection) dl.x(dl.z(hookingIndicators));
+        Collection distinctHookingIndicators = (Collection) CollectionUtils.toList(CollectionUtils.distinct(hookingIndicators));
         report.put("hookingFrameworks", new JSONArray(distinctHookingIndicators));
         Object adbEnabled;
         try {
@@ -258,9 +258,9 @@ public final class DeviceIntegrityChecker {
         try {
             String proxyHost = System.getProperty("http.proxyHost");
             boolean hasProxy;
-            // A non-null http.proxyHost that q31.m does not match counts as a proxy without asking
+            // A non-null http.proxyHost that StringUtils.isBlank does not match counts as a proxy without asking
             // ConnectivityManager.
-            if (proxyHost == null || q31.m(proxyHost)) {
+            if (proxyHost == null || StringUtils.isBlank(proxyHost)) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
                 hasProxy = connectivityManager.getDefaultProxy() != null;
             } else {
@@ -310,17 +310,17 @@ public final class DeviceIntegrityChecker {
 
     /**
      * Reads a colon-separated secure setting. A null setting is read as "", each part passes
-     * through q31.v, and parts of length zero are dropped. Any exception returns EmptyLists.P
+     * through StringUtils.trim, and parts of length zero are dropped. Any exception returns EmptyLists.INSTANCE
      * instead of propagating.
      */
     public final List<String> getSecureSettingList(String str) {
         try {
             String value = Settings.Secure.getString(this.context.getContentResolver(), str);
             String setting = value == null ? "" : value;
-            Iterable<String> parts = (Iterable<String>) q31.s(setting, new char[]{':'});
-            ArrayList<String> trimmedParts = new ArrayList<>(IterableSizes.f(parts));
+            Iterable<String> parts = (Iterable<String>) StringUtils.split(setting, new char[]{':'});
+            ArrayList<String> trimmedParts = new ArrayList<>(CollectionUtils.sizeOrDefault(parts));
             for (String part : parts) {
-                trimmedParts.add(q31.v(part).toString());
+                trimmedParts.add(StringUtils.trim(part).toString());
             }
             ArrayList<String> nonEmptyParts = new ArrayList<>();
             for (String part : trimmedParts) {
@@ -330,7 +330,7 @@ public final class DeviceIntegrityChecker {
             }
             return nonEmptyParts;
         } catch (Exception unused) {
-            return EmptyLists.P;
+            return EmptyLists.INSTANCE;
         }
     }
 

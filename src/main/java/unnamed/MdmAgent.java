@@ -71,14 +71,14 @@ public final class MdmAgent {
         String name = TelemetryUtils.sanitizeText(128, deviceName);
         // Falls back to manufacturer plus model, cut to 128 characters, when sanitizing yields
         // null.
-        if (name == null) name = TextHelpers.truncate(128, Build.MANUFACTURER + " " + Build.MODEL);
+        if (name == null) name = StringUtils.truncate(128, Build.MANUFACTURER + " " + Build.MODEL);
         JSONObject body = new JSONObject()
-            .put("token", TextHelpers.trim(token).toString())
+            .put("token", StringUtils.trim(token).toString())
             .put("deviceName", name).put("platform", 4).put("deviceType", 2)
             .put("osVersion", Build.VERSION.RELEASE).put("modelName", Build.MODEL)
             .put("manufacturer", Build.MANUFACTURER);
         JSONObject res = ApiClient.INSTANCE.request("POST",
-            TextHelpers.trimEnd(mdmUrl, '/') + "/api/enrollment/register", body, null);
+            StringUtils.trimEnd(mdmUrl, '/') + "/api/enrollment/register", body, null);
         // optString returns an empty string for absent keys, so the length check covers both
         // missing and empty values.
         String deviceId = res.optString("mdmDeviceId");
@@ -90,8 +90,8 @@ public final class MdmAgent {
         // alte Zugangsdaten verwerfen
         store.clearCredentials();
         // Trailing slashes are stripped so later paths starting with "/" join with a single slash.
-        String mdm = TextHelpers.trimEnd(mdmUrl, '/');
-        String edr = TextHelpers.trimEnd(edrUrl, '/');
+        String mdm = StringUtils.trimEnd(mdmUrl, '/');
+        String edr = StringUtils.trimEnd(edrUrl, '/');
         String tenant = res.optString("tenantId");
         if (tenant.length() == 0) tenant = null;
         String regDevice = res.optString("deviceName");
@@ -114,7 +114,7 @@ public final class MdmAgent {
         byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);
         System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
         editor.putString("credentials", Base64.encodeToString(combined, Base64.NO_WRAP)).apply();
-        CheckinScheduler.schedule(context); // periodisches check-in
+        EdrScheduler.schedule(context); // periodisches check-in
         getStatus();
     }
 
@@ -149,7 +149,7 @@ public final class MdmAgent {
             // Lost mode is stored even without device admin; the lock is then skipped, but status
             // is still 3.
             case 8 -> {
-                ValuePair messageAndPhone = TelemetryUtils.parseDeviceMessage(payload);
+                StatusResult messageAndPhone = TelemetryUtils.parseDeviceMessage(payload);
                 String message = (String) messageAndPhone.first;
                 String phone = (String) messageAndPhone.second;
                 p.edit().putBoolean("lostMode", true).apply();
@@ -212,7 +212,7 @@ public final class MdmAgent {
             String m = e.getMessage();
             if (m == null) m = e.getClass().getSimpleName();
             status = 4;
-            error = TextHelpers.truncate(300, m);
+            error = StringUtils.truncate(300, m);
         }
         try {
             ApiClient.INSTANCE.request("PUT",
@@ -232,7 +232,7 @@ public final class MdmAgent {
      */
     public List<CommandResult> loadPendingResults() {
         String raw = ((SharedPreferences) store.prefs).getString("pendingResults", null);
-        if (raw == null) return (List) EmptyCollection.INSTANCE;
+        if (raw == null) return (List) EmptyLists.INSTANCE;
         try {
             JSONArray arr = new JSONArray(raw);
             List<CommandResult> out = new ArrayList<CommandResult>();
@@ -243,7 +243,7 @@ public final class MdmAgent {
                     o.getString("commandId"), o.optString("error").length() == 0 ? null : o.optString("error")));
             }
             return out;
-        } catch (Exception e) { return (List) EmptyCollection.INSTANCE; }
+        } catch (Exception e) { return (List) EmptyLists.INSTANCE; }
     }
 
     /** Uebermittelt einen kompletten Run: Inventar + Posture pushen, Befehle ausfuehren. */
@@ -259,11 +259,11 @@ public final class MdmAgent {
         try {
             DeviceIntegrityChecker integrity = new DeviceIntegrityChecker(context);
             List<InventoryItem> inventory = new InventoryCollector(context, store).collect();
-            List<String> installedPackages = new ArrayList<String>(CollectionSizes.sizeOrDefault(inventory));
+            List<String> installedPackages = new ArrayList<String>(CollectionUtils.sizeOrDefault(inventory));
             for (InventoryItem item : inventory) {
                 installedPackages.add(item.packageName);
             }
-            JSONObject hwsec = integrity.buildIntegrityReport(CollectionHelpers.toSet(installedPackages));
+            JSONObject hwsec = integrity.buildIntegrityReport(CollectionUtils.toSet(installedPackages));
             JSONObject devinfo = DeviceIntegrityChecker.buildDeviceInfo();
             ApiClient api = ApiClient.INSTANCE;
             api.request("POST",
@@ -285,7 +285,7 @@ public final class MdmAgent {
                 if (cmd.optInt("commandType", -1) == 1 && result.status == 3) shouldWipe = true;
             }
             // unzugestellte Ergebnisse persistieren, damit kein Befehl still verloren geht
-            List<JSONObject> pending = new ArrayList<JSONObject>(CollectionSizes.sizeOrDefault(results));
+            List<JSONObject> pending = new ArrayList<JSONObject>(CollectionUtils.sizeOrDefault(results));
             for (CommandResult r : results) {
                 pending.add(r.toJson().put("_t", r.commandType).put("_s", r.status));
             }
@@ -338,8 +338,8 @@ public final class MdmAgent {
             // Server-Findings als kommagetrennte Liste merken
             JSONArray serverFindings = telRes.optJSONArray("findings");
             // A missing findings array yields an empty string.
-            String joined = CollectionHelpers.joinToString(
-                RangeHelpers.until(0, serverFindings != null ? serverFindings.length() : 0),
+            String joined = CollectionUtils.joinToString(
+                CollectionUtils.until(0, serverFindings != null ? serverFindings.length() : 0),
                 ",", null, null, new IndexTransform(2, serverFindings), 30);
             store.setLastFindings(joined);
             store.setLastSuccess(System.currentTimeMillis());
@@ -352,7 +352,7 @@ public final class MdmAgent {
             Log.w("TelvaRaEdr", "check-in failed: " + he.getMessage());
         } catch (Exception e) {
             String m = e.getMessage();
-            store.setLastError(e.getClass().getSimpleName() + (m != null ? ": " + TextHelpers.truncate(200, m) : ""));
+            store.setLastError(e.getClass().getSimpleName() + (m != null ? ": " + StringUtils.truncate(200, m) : ""));
             Log.w("TelvaRaEdr", "check-in failed", e);
         }
         if (shouldWipe) {
@@ -387,11 +387,11 @@ public final class MdmAgent {
                 .put("lastSuccess", TimeUtils.format(p.getLong("lastSuccess", 0L)))
                 .putOpt("lastError", p.getString("lastError", null));
             String findingsRaw = p.getString("lastFindings", null);
-            Iterable parts = (Iterable) TextHelpers.split(findingsRaw != null ? findingsRaw : "", new char[]{','});
+            Iterable parts = (Iterable) StringUtils.split(findingsRaw != null ? findingsRaw : "", new char[]{','});
             List<String> findings = new ArrayList<String>();
             for (Object part : parts) {
                 String finding = (String) part;
-                if (!TextHelpers.isBlank(finding)) {
+                if (!StringUtils.isBlank(finding)) {
                     findings.add(finding);
                 }
             }

@@ -21,7 +21,7 @@ public abstract class TelemetryUtils {
     static {
         // Codes 0 to 16, in order; the map keeps this insertion order.
         StatusResult[] commands = new StatusResult[]{new StatusResult(0, "Lock"), new StatusResult(1, "Wipe"), new StatusResult(2, "Restart"), new StatusResult(3, "Shutdown"), new StatusResult(4, "UpdateOs"), new StatusResult(5, "InstallApp"), new StatusResult(6, "RemoveApp"), new StatusResult(7, "ClearPasscode"), new StatusResult(8, "EnableLostMode"), new StatusResult(9, "DisableLostMode"), new StatusResult(10, "Sync"), new StatusResult(11, "RunScript"), new StatusResult(12, "CollectInventory"), new StatusResult(13, "EnableFirewall"), new StatusResult(14, "DisableUsb"), new StatusResult(15, "Quarantine"), new StatusResult(16, "Unquarantine")};
-        Map map = new LinkedHashMap<>(MapSizing.capacityFor(17));
+        Map map = new LinkedHashMap<>(CollectionUtils.capacityFor(17));
         // Bound must equal the array length; adding a command means changing both.
         for (int i = 0; i < 17; i++) {
             StatusResult command = commands[i];
@@ -30,7 +30,7 @@ public abstract class TelemetryUtils {
         COMMAND_NAMES = map;
     }
 
-    public static final JSONObject buildPosture(JSONObject localPosture, ArrayList list) throws JSONException {
+    public static final JSONObject buildPosture(JSONObject localPosture, List list) throws JSONException {
         String str = Build.VERSION.RELEASE;
         JSONObject posture = new JSONObject();
         posture.put("osVersion", str);
@@ -45,9 +45,9 @@ public abstract class TelemetryUtils {
         return posture;
     }
 
-    public static final JSONObject buildTelemetry(JSONObject device, JSONObject posture, InventoryDelta inventoryDelta, ArrayList<CommandResult> list, String sentAt) throws JSONException {
-        ArrayList<InventoryItem> items = inventoryDelta.items;
-        List<JSONObject> itemsJson = new ArrayList<>(Iterables.sizeHint(items));
+    public static final JSONObject buildTelemetry(JSONObject device, JSONObject posture, InventoryDelta inventoryDelta, List<CommandResult> list, String sentAt) throws JSONException {
+        List<InventoryItem> items = inventoryDelta.items;
+        List<JSONObject> itemsJson = new ArrayList<>(CollectionUtils.sizeOrDefault(items));
         Iterator<InventoryItem> it = items.iterator();
         while (it.hasNext()) {
             InventoryItem item = it.next();
@@ -67,7 +67,7 @@ public abstract class TelemetryUtils {
             itemJson.put("permissions", new JSONArray((Collection) item.permissions));
             itemsJson.add(itemJson);
         }
-        List resultsJson = new ArrayList(Iterables.sizeHint(list));
+        List resultsJson = new ArrayList(CollectionUtils.sizeOrDefault(list));
         Iterator<CommandResult> it2 = list.iterator();
         while (it2.hasNext()) {
             resultsJson.add(it2.next().toJson());
@@ -76,8 +76,8 @@ public abstract class TelemetryUtils {
         return new JSONObject().put("schema", "acme.mobile.telemetry/1").put("sentAt", sentAt).put("sensor", new JSONObject().put("version", "1.0.0").put("platform", "android")).put("device", device).put("posture", posture).put("apps", new JSONObject().put("full", inventoryDelta.full).put("items", new JSONArray(itemsJson)).put("removed", new JSONArray((Collection) inventoryDelta.removed))).put("commandResults", new JSONArray(resultsJson));
     }
 
-    public static final InventoryDelta diffApps(LinkedHashMap<String, String> previous, ArrayList<InventoryItem> arrayList, boolean forceFull) {
-        int capacity = MapSizing.capacityFor(Iterables.sizeHint(arrayList));
+    public static final InventoryDelta diffApps(Map<String, String> previous, List<InventoryItem> arrayList, boolean forceFull) {
+        int capacity = CollectionUtils.capacityFor(CollectionUtils.sizeOrDefault(arrayList));
         // Capacity never goes below 16.
         LinkedHashMap current = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         Iterator<InventoryItem> it = arrayList.iterator();
@@ -94,7 +94,7 @@ public abstract class TelemetryUtils {
                 InventoryItem next = it2.next();
                 // Example: previous {a:f1, b:f2}, scanned a:f1 and c:f3 gives changed [c] and
                 // removed [b].
-                if (!Equality.areEqual(previous.get(next.packageName), next.fingerprint())) {
+                if (!StringEquality.isEqual(previous.get(next.packageName), next.fingerprint())) {
                     changed.add(next);
                 }
             }

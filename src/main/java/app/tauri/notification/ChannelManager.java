@@ -11,7 +11,7 @@ import android.os.Build;
 import app.tauri.Logger;
 import app.tauri.plugin.Invoke;
 
-import unnamed.q31;
+import unnamed.StringUtils;
 
 /**
  * Turns a parsed Channel into an Android notification channel. Fields left out get fixed defaults:
@@ -64,7 +64,7 @@ public final class ChannelManager {
                 }
                 if (!sound.isEmpty()) {
                     String noExt =
-                            q31.i(sound, ".", false) ? sound.substring(0, q31.n(sound, '.')) : sound;
+                            StringUtils.contains(sound, ".", false) ? sound.substring(0, StringUtils.lastIndexOf(sound, '.')) : sound;
                     // The sound must be bundled under res/raw of this app's package. It is
                     // addressed by resource name.
                     Uri soundUri = Uri.parse("android.resource://" + this.activity.getPackageName() + "/raw/" + noExt);

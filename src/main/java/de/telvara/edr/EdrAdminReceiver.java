@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.MdmAgent;
-import unnamed.m20;
+import unnamed.CheckinListener;
 
 /**
  * Device-Admin-Receiver: meldet jede Aktivierung und Deaktivierung mit dem aktuellen
@@ -19,9 +19,9 @@ public final class EdrAdminReceiver extends DeviceAdminReceiver {
     public void onEnabled(Context context, Intent intent) {
         // The CopyOnWriteArrayList loop works on a snapshot, so listeners may register or drop out
         // during the loop without breaking it. A fresh status is read for each listener.
-        for (m20 callback : (CopyOnWriteArrayList<m20>) MdmAgent.listeners) {
+        for (CheckinListener callback : (CopyOnWriteArrayList<CheckinListener>) MdmAgent.listeners) {
             try {
-                callback.i(new MdmAgent(context).getStatus());
+                callback.onCheckin(new MdmAgent(context).getStatus());
             } catch (Exception e) {
                 // Fehler einzelner Listener werden ignoriert
             }
@@ -30,9 +30,9 @@ public final class EdrAdminReceiver extends DeviceAdminReceiver {
 
     @Override
     public void onDisabled(Context context, Intent intent) {
-        for (m20 callback : (CopyOnWriteArrayList<m20>) MdmAgent.listeners) {
+        for (CheckinListener callback : (CopyOnWriteArrayList<CheckinListener>) MdmAgent.listeners) {
             try {
-                callback.i(new MdmAgent(context).getStatus());
+                callback.onCheckin(new MdmAgent(context).getStatus());
             } catch (Exception e) {
                 // Fehler einzelner Listener werden ignoriert
             }

@@ -6,12 +6,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import app.tauri.annotation.Command;
 import app.tauri.annotation.TauriPlugin;
 import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
 import app.tauri.plugin.Plugin;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -19,19 +24,11 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
+import unnamed.CheckinListener;
 import unnamed.EdrAgentAdapter;
 import unnamed.EdrScheduler;
 import unnamed.HttpException;
 import unnamed.MdmAgent;
-import unnamed.dy;
-import unnamed.el;
-import unnamed.fe;
-import unnamed.lf1;
-import unnamed.m20;
-import unnamed.qa1;
-import unnamed.vf1;
-import unnamed.vo0;
-import unnamed.wo0;
 
 /**
  * Tauri-Plugin fuer Anmeldung, Abmeldung, Status und Check-in des Geraete-Agenten.
@@ -42,7 +39,7 @@ public final class EdrPlugin extends Plugin {
     private final Activity activity;
     private final MdmAgent agent;
     private final ExecutorService io;
-    private final m20 listener;
+    private final CheckinListener listener;
 
     public EdrPlugin(Activity activity) {
         super(activity);
@@ -54,7 +51,6 @@ public final class EdrPlugin extends Plugin {
         // Statusaenderungen des Agenten als "stateChanged" an das Frontend weiterreichen
         listener = object -> {
             trigger("stateChanged", toJs((JSONObject) object));
-            return qa1.a;
         };
     }
 
@@ -65,13 +61,13 @@ public final class EdrPlugin extends Plugin {
         // angemeldet: periodischen Check-in planen und sofort einen einmaligen Lauf anstossen
         if (new EdrAgentAdapter(activity).loadCredentials() != null) {
             EdrScheduler.schedule(activity);
-            vo0 requestBuilder = new vo0(EdrWorker.class, 0);
-            requestBuilder.b.j = EdrScheduler.constraints();
-            wo0 request = (wo0) requestBuilder.a();
-            vf1 workManager = vf1.b(activity);
-            List list = el.b(request);
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(EdrWorker.class);
+            requestBuilder.setConstraints(EdrScheduler.constraints());
+            OneTimeWorkRequest request = requestBuilder.build();
+            WorkManager workManager = WorkManager.getInstance(activity);
+            List list = Collections.singletonList(request);
             // This name must match the one cancelled in unenroll and EdrWorker.ONCE.
-            new lf1(workManager, "telvara-edr-now", dy.REPLACE, list, 0).a();
+            workManager.enqueueUniqueWork("telvara-edr-now", ExistingWorkPolicy.REPLACE, list);
         }
     }
 
@@ -89,7 +85,7 @@ public final class EdrPlugin extends Plugin {
                 // 400, 404 and 410 mean the invitation is bad or expired. Any other status gets a
                 // message built from its code.
                 invoke.reject(statusCode != 400 && statusCode != 404 && statusCode != 410
-                        ? fe.k(statusCode, "MDM-Anmeldung fehlgeschlagen (HTTP ", ")")
+                        ? "MDM-Anmeldung fehlgeschlagen (HTTP " + statusCode + ")"
                         : "Einladung ungueltig oder abgelaufen");
             } catch (Exception e) {
                 String message = e.getMessage();
@@ -134,14 +130,14 @@ public final class EdrPlugin extends Plugin {
             agent.store.clear();
             // These names must match PERIODIC and ONCE in EdrWorker, or scheduled check-ins would
             // survive.
-            vf1.b(agent.context).a("telvara-edr-checkin");
-            vf1.b(agent.context).a("telvara-edr-now");
+            WorkManager.getInstance(agent.context).cancelUniqueWork("telvara-edr-checkin");
+            WorkManager.getInstance(agent.context).cancelUniqueWork("telvara-edr-now");
             JSONObject status = agent.getStatus();
             // Listeners are told directly, so the frontend gets stateChanged as it does for
             // device-admin changes.
-            for (m20 callback : (CopyOnWriteArrayList<m20>) MdmAgent.listeners) {
+            for (CheckinListener callback : (CopyOnWriteArrayList<CheckinListener>) MdmAgent.listeners) {
                 try {
-                    callback.i(status);
+                    callback.onCheckin(status);
                 } catch (Exception e) {
                     // Fehler einzelner Listener werden ignoriert
                 }

@@ -2,13 +2,12 @@ package de.telvara.edr;
 
 import android.content.Context;
 
+import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import unnamed.EdrScheduler;
 import unnamed.MdmAgent;
-import unnamed.jg0;
-import unnamed.kg0;
 
 /**
  * Hintergrund-Worker, der einen Check-in des Agenten ausfuehrt.
@@ -31,8 +30,8 @@ public final class EdrWorker extends Worker {
      * result.
      */
     @Override
-    public kg0 doWork() {
+    public Result doWork() {
         new MdmAgent(getApplicationContext()).checkIn();
-        return new jg0();
+        return Result.success();
     }
 }

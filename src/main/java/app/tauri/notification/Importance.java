@@ -1,0 +1,32 @@
+package app.tauri.notification;
+
+import android.app.NotificationManager;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+
+/**
+ * Channel importance; P is Android's importance value, which is also the number the frontend sends.
+ */
+public enum Importance {
+    None(NotificationManager.IMPORTANCE_NONE),
+    Min(NotificationManager.IMPORTANCE_MIN),
+    Low(NotificationManager.IMPORTANCE_LOW),
+    Default(NotificationManager.IMPORTANCE_DEFAULT),
+    High(NotificationManager.IMPORTANCE_HIGH);
+
+    public final int P;
+
+    Importance(int value) {
+        this.P = value;
+    }
+
+    @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
+    public static Importance fromValue(int value) {
+        for (Importance importance : values()) {
+            if (importance.P == value) {
+                return importance;
+            }
+        }
+        throw new IllegalArgumentException("Unknown importance " + value);
+    }
+}

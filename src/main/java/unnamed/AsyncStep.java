@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AsyncStep {
+    PendingResult apply(Object input);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class CameraServices {
+    public final CameraCoordinator coordinator = new CameraCoordinator();
+}

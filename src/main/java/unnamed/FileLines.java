@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+public final class FileLines {
+    private FileLines() {
+    }
+
+    /** All lines of a UTF-8 text file. */
+    public static List<String> a(File file) throws IOException {
+        return Files.readAllLines(file.toPath(), AppCharsets.UTF_8);
+    }
+}

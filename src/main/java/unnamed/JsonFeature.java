@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum JsonFeature {
+    WRITE_ENUMS_TO_LOWERCASE
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PairConsumer {
+    void reject(Object first, Object second);
+}

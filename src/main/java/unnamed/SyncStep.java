@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SyncStep {
+    Object call(Object input);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One probe of the integrity report.
+ */
+public interface ValueProvider {
+    Object a() throws Exception;
+}

@@ -1,0 +1,23 @@
+// Stand-in for androidx.work (not served here): the conditions a work runs under. This machine counts as always connected.
+package androidx.work;
+
+public final class Constraints {
+    public final NetworkType requiredNetworkType;
+
+    private Constraints(NetworkType requiredNetworkType) {
+        this.requiredNetworkType = requiredNetworkType;
+    }
+
+    public static final class Builder {
+        private NetworkType networkType = NetworkType.NOT_REQUIRED;
+
+        public Builder setRequiredNetworkType(NetworkType networkType) {
+            this.networkType = networkType;
+            return this;
+        }
+
+        public Constraints build() {
+            return new Constraints(networkType);
+        }
+    }
+}
