@@ -69,7 +69,7 @@ public final class MdmServer {
     private final AtomicInteger registered = new AtomicInteger();
     private final int nextIntervalSeconds;
     private final int fullInventoryHours;
-    private final HttpsServer server;
+    public final HttpsServer http;
 
     public MdmServer(int port, int nextIntervalSeconds, int fullInventoryHours, List<String> tokens) throws Exception {
         this.nextIntervalSeconds = nextIntervalSeconds;
@@ -83,18 +83,18 @@ public final class MdmServer {
         keys.init(keyStore, "changeit".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, new SecureRandom());
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::handle);
-        server.start();
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
+        http.createContext("/", this::handle);
+        http.start();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return http.getAddress().getPort();
     }
 
     public void stop() {
-        server.stop(0);
+        http.stop(0);
     }
 
     /** Queues a command for the device (devices are named device-1, device-2, ...) and answers its id. */
