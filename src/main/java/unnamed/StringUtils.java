@@ -40,9 +40,10 @@ public final class StringUtils {
     /** Splits at each of the delimiters; the result always has at least one part. */
     public static List<String> split(CharSequence text, char[] delimiters) {
         List<String> parts = new ArrayList<>();
+        String delimiterSet = new String(delimiters);
         int start = 0;
         for (int i = 0; i < text.length(); i++) {
-            if (new String(delimiters).indexOf(text.charAt(i)) >= 0) {
+            if (delimiterSet.indexOf(text.charAt(i)) >= 0) {
                 parts.add(text.subSequence(start, i).toString());
                 start = i + 1;
             }

@@ -46,8 +46,8 @@ public class LibraryFragmentsTest {
         assertEquals(List.of(preview, capture), camera.useCases);
 
         CameraProviderImpl ready = providerInMode(0);
-        new CameraBinder(ready).bindToLifecycle(owner, back, preview);
-        assertThrows(IllegalArgumentException.class, () -> new CameraBinder(ready).bindToLifecycle(new LifecycleHost() { }, back, preview));
+        CameraProviderImpl.bindUseCases(ready, new LifecycleHost() { }, back, new UseCaseBundle(List.of(preview), List.of()));
+        assertThrows(IllegalArgumentException.class, () -> new CameraBinder(ready).bindToLifecycle(owner, back, preview));
         assertEquals(1, ready.cameraCore.services.coordinator.getCameraOperatingMode());
     }
 
