@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.MdmAgent;
 import unnamed.CheckinListener;
+import unnamed.MdmAgent;
 
 /**
  * Device-Admin-Receiver: meldet jede Aktivierung und Deaktivierung mit dem aktuellen
