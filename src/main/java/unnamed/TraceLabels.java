@@ -6,6 +6,6 @@ public final class TraceLabels {
 
     /** A trace section name; Android allows at most 127 characters. */
     public static String label(String text) {
-        return text.length() > 127 ? text.substring(0, 127) : text;
+        return StringUtils.truncate(127, text);
     }
 }
