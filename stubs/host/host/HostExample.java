@@ -31,6 +31,7 @@ import app.tauri.shell.ShellPlugin;
 import de.telvara.edr.EdrAdminReceiver;
 import de.telvara.edr.EdrPlugin;
 
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
@@ -116,7 +117,12 @@ public class HostExample {
             Object target = targets.get(parts[0]);
             CompletableFuture<String> answer = new CompletableFuture<>();
             Invoke invoke = new Invoke(arg, (resolved, data) -> answer.complete((resolved ? "resolve " : "reject ") + data));
-            target.getClass().getMethod(parts[1], Invoke.class).invoke(target, invoke);
+            try {
+                target.getClass().getMethod(parts[1], Invoke.class).invoke(target, invoke);
+            } catch (InvocationTargetException thrown) {
+                // As the runtime that dispatches the commands does: what a command throws is its reject.
+                answer.complete("reject " + thrown.getCause().getMessage());
+            }
             System.out.println("  " + answer.get(120, TimeUnit.SECONDS));
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
