@@ -291,8 +291,11 @@ public final class DeviceIntegrityChecker {
             vpnActive = JSONObject.NULL;
         }
         report.put("vpnActive", vpnActive);
-        report.put("unknownSourcesApps", new JSONArray(readValueOrNull(new AppListSupplier(this, 0))));
-        report.put("deviceAdminApps", new JSONArray(readValueOrNull(new AppListSupplier(this, 1))));
+        // A failed app list probe leaves its key NULL, as JSONArray cannot be built from NULL.
+        Object unknownSourcesApps = readValueOrNull(new AppListSupplier(this, 0));
+        report.put("unknownSourcesApps", unknownSourcesApps == JSONObject.NULL ? unknownSourcesApps : new JSONArray(unknownSourcesApps));
+        Object deviceAdminApps = readValueOrNull(new AppListSupplier(this, 1));
+        report.put("deviceAdminApps", deviceAdminApps == JSONObject.NULL ? deviceAdminApps : new JSONArray(deviceAdminApps));
         report.put("accessibilityServices", new JSONArray((Collection) getSecureSettingList("enabled_accessibility_services")));
         report.put("notificationListeners", new JSONArray((Collection) getSecureSettingList("enabled_notification_listeners")));
         Object defaultSmsApp;

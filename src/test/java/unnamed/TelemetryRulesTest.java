@@ -10,6 +10,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
@@ -126,5 +128,16 @@ public class TelemetryRulesTest {
         assertEquals("[\"a\\/.S\",\"b\\/.T\"]", report.getJSONArray("accessibilityServices").toString());
         assertTrue(report.has("selinuxEnforcing") && report.has("userCaCertificates") && report.has("verifiedBootState"));
         assertEquals(35, DeviceIntegrityChecker.buildDeviceInfo().getInt("sdkInt"));
+
+        // A device without the device policy service: its probes give NULL, the report goes on.
+        Context noPolicy = new ContextWrapper(context) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.DEVICE_POLICY_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        };
+        report = new DeviceIntegrityChecker(noPolicy).buildIntegrityReport(Set.of());
+        assertTrue(report.isNull("deviceAdminApps") && report.isNull("encrypted"));
+        assertEquals("[\"com.example.store\"]", report.getJSONArray("unknownSourcesApps").toString());
     }
 }

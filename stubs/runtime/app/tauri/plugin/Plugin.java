@@ -16,6 +16,10 @@ public abstract class Plugin {
     public void load(WebView webView) {
     }
 
+    /** Called when the activity that holds the plugin is destroyed. */
+    public void onDestroy() {
+    }
+
     /** Sends an event with its data to the frontend's listeners. */
     public void trigger(String event, JSObject data) {
         BiConsumer<String, JSObject> listener = eventListener;

@@ -56,8 +56,8 @@ public final class EdrPlugin extends Plugin {
 
     @Override
     public void load(WebView webView) {
-        // Each load adds the listener again.
-        MdmAgent.listeners.add(listener);
+        // A repeated load keeps the listener once; onDestroy removes it.
+        MdmAgent.listeners.addIfAbsent(listener);
         // angemeldet: periodischen Check-in planen und sofort einen einmaligen Lauf anstossen
         if (new EdrAgentAdapter(activity).loadCredentials() != null) {
             EdrScheduler.schedule(activity);
@@ -69,6 +69,11 @@ public final class EdrPlugin extends Plugin {
             // This name must match the one cancelled in unenroll and EdrWorker.ONCE.
             workManager.enqueueUniqueWork("telvara-edr-now", ExistingWorkPolicy.REPLACE, list);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        MdmAgent.listeners.remove(listener);
     }
 
     @Command
