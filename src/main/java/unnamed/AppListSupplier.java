@@ -25,7 +25,7 @@ public final class AppListSupplier implements ValueProvider {
     }
 
     @Override
-    public Object a() throws Exception {
+    public Object get() throws Exception {
         Context context = checker.context;
         List<String> packages = new ArrayList<>();
         if (list == 0) {

@@ -5,7 +5,7 @@ public final class CloseSuppressor {
     }
 
     /** Closes the resource after cause was thrown; a failure to close is added to cause as suppressed. */
-    public static void a(AutoCloseable closeable, Throwable cause) {
+    public static void closeAfterFailure(AutoCloseable closeable, Throwable cause) {
         try {
             closeable.close();
         } catch (Throwable closeFailure) {

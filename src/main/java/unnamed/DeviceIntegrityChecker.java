@@ -65,13 +65,13 @@ public final class DeviceIntegrityChecker {
             }
         }
         // Flags only when both properties match. ro.debuggable=1 on its own adds nothing.
-        if (StringEquality.isEqual(SystemProperties.a("ro.debuggable"), "1") && StringEquality.isEqual(SystemProperties.a("ro.secure"), "0")) {
+        if (StringEquality.isEqual(SystemProperties.get("ro.debuggable"), "1") && StringEquality.isEqual(SystemProperties.get("ro.secure"), "0")) {
             rootIndicators.add("prop:ro.secure=0");
         }
         // Any failure reading /proc/mounts skips both mount checks silently. Indicators gathered
         // before this point are kept.
         try {
-            List<String> mountLines = FileLines.a(new File("/proc/mounts"));
+            List<String> mountLines = FileLines.readAll(new File("/proc/mounts"));
             if (!mountLines.isEmpty()) {
                 Iterator<String> it = mountLines.iterator();
                 while (it.hasNext()) {
@@ -142,14 +142,14 @@ public final class DeviceIntegrityChecker {
                     }
                 }
                 // On a failure inside the loop, the reader and the original throwable go to
-                // CloseSuppressor.a and the throwable is rethrown. The outer catch then discards
+                // CloseSuppressor.closeAfterFailure and the throwable is rethrown. The outer catch then discards
                 // it if it is an Exception.
                 reader.close();
             } catch (Throwable th) {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    CloseSuppressor.a(reader, th);
+                    CloseSuppressor.closeAfterFailure(reader, th);
                     throw th2;
                 }
             }
@@ -181,7 +181,7 @@ public final class DeviceIntegrityChecker {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    CloseSuppressor.a(socket, th);
+                    CloseSuppressor.closeAfterFailure(socket, th);
                     throw th2;
                 }
             }
@@ -239,7 +239,7 @@ public final class DeviceIntegrityChecker {
         report.put("encrypted", encrypted);
         Object verifiedBootState;
         try {
-            String bootState = SystemProperties.a("ro.boot.verifiedbootstate");
+            String bootState = SystemProperties.get("ro.boot.verifiedbootstate");
             // An empty property counts as unset, so the report never carries "".
             if (bootState == null || bootState.length() == 0) {
                 verifiedBootState = JSONObject.NULL;
@@ -357,7 +357,7 @@ public final class DeviceIntegrityChecker {
     public static Object readValueOrNull(ValueProvider supplier) {
         Object obj;
         try {
-            obj = supplier.a();
+            obj = supplier.get();
             if (obj == null) {
                 obj = JSONObject.NULL;
             }

@@ -10,7 +10,7 @@ public final class FileLines {
     }
 
     /** All lines of a UTF-8 text file. */
-    public static List<String> a(File file) throws IOException {
+    public static List<String> readAll(File file) throws IOException {
         return Files.readAllLines(file.toPath(), AppCharsets.UTF_8);
     }
 }

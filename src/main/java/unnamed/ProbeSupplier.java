@@ -18,10 +18,10 @@ public final class ProbeSupplier implements ValueProvider {
     }
 
     @Override
-    public Object a() throws Exception {
+    public Object get() throws Exception {
         if (probe == 4) {
             File enforce = new File("/sys/fs/selinux/enforce");
-            return enforce.canRead() ? "1".equals(FileLines.a(enforce).get(0).trim()) : null;
+            return enforce.canRead() ? "1".equals(FileLines.readAll(enforce).get(0).trim()) : null;
         }
         KeyStore caStore = KeyStore.getInstance("AndroidCAStore");
         caStore.load(null);

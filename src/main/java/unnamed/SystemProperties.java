@@ -5,7 +5,7 @@ public final class SystemProperties {
     }
 
     /** An Android system property, "" when unset or unreadable. */
-    public static String a(String key) {
+    public static String get(String key) {
         try {
             Object value = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
             return value == null ? "" : (String) value;

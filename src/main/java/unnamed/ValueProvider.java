@@ -4,5 +4,5 @@ package unnamed;
  * One probe of the integrity report.
  */
 public interface ValueProvider {
-    Object a() throws Exception;
+    Object get() throws Exception;
 }

@@ -8,7 +8,7 @@ public final class Logger {
 
     public static final class Companion {
         /** Logs an error message under Tauri's tag. */
-        public void a(String message) {
+        public void error(String message) {
             Log.e("Tauri", message);
         }
     }

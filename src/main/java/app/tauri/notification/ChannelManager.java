@@ -55,7 +55,7 @@ public final class ChannelManager {
                     try {
                         androidChannel.setLightColor(Color.parseColor(lightsColor));
                     } catch (IllegalArgumentException e) {
-                        Logger.Companion.a("NotificationChannel");
+                        Logger.Companion.error("NotificationChannel");
                     }
                 }
                 String sound = channel.getSound();
