@@ -34,11 +34,11 @@ public final class ChannelManager {
                 String name = channel.getName();
                 Importance importance = channel.getImportance();
                 NotificationChannel androidChannel =
-                        new NotificationChannel(id, name, (importance == null ? Importance.Default : importance).P);
+                        new NotificationChannel(id, name, (importance == null ? Importance.Default : importance).value);
                 androidChannel.setDescription(channel.getDescription());
                 Visibility visibility = channel.getVisibility();
                 androidChannel.setLockscreenVisibility(
-                        (visibility == null ? Visibility.Private : visibility).P);
+                        (visibility == null ? Visibility.Private : visibility).value);
                 Boolean vibration = channel.getVibration();
                 androidChannel.enableVibration(vibration != null ? vibration : false);
                 Boolean lights = channel.getLights();

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import com.fasterxml.jackson.annotation.JsonCreator;
 
 /**
- * Channel importance; P is Android's importance value, which is also the number the frontend sends.
+ * Channel importance; value is Android's importance value, which is also the number the frontend sends.
  */
 public enum Importance {
     None(NotificationManager.IMPORTANCE_NONE),
@@ -14,16 +14,16 @@ public enum Importance {
     Default(NotificationManager.IMPORTANCE_DEFAULT),
     High(NotificationManager.IMPORTANCE_HIGH);
 
-    public final int P;
+    public final int value;
 
     Importance(int value) {
-        this.P = value;
+        this.value = value;
     }
 
     @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
     public static Importance fromValue(int value) {
         for (Importance importance : values()) {
-            if (importance.P == value) {
+            if (importance.value == value) {
                 return importance;
             }
         }

@@ -5,7 +5,7 @@ import android.app.Notification;
 import com.fasterxml.jackson.annotation.JsonCreator;
 
 /**
- * Lockscreen visibility; P is Android's visibility value, which is also the number the frontend
+ * Lockscreen visibility; value is Android's visibility value, which is also the number the frontend
  * sends.
  */
 public enum Visibility {
@@ -13,16 +13,16 @@ public enum Visibility {
     Private(Notification.VISIBILITY_PRIVATE),
     Public(Notification.VISIBILITY_PUBLIC);
 
-    public final int P;
+    public final int value;
 
     Visibility(int value) {
-        this.P = value;
+        this.value = value;
     }
 
     @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
     public static Visibility fromValue(int value) {
         for (Visibility visibility : values()) {
-            if (visibility.P == value) {
+            if (visibility.value == value) {
                 return visibility;
             }
         }
