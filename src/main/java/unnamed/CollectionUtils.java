@@ -67,9 +67,9 @@ public final class CollectionUtils {
         return range;
     }
 
-    /** A null prefix or postfix counts as none; the int is a default mask and is ignored. */
+    /** A null prefix or postfix counts as none. */
     public static <T> String joinToString(Iterable<T> items, CharSequence separator, CharSequence prefix,
-            CharSequence postfix, Function<T, CharSequence> transform, int ignoredMask) {
+            CharSequence postfix, Function<T, CharSequence> transform) {
         StringBuilder sb = new StringBuilder(prefix == null ? "" : prefix);
         int count = 0;
         for (T item : items) {

@@ -128,7 +128,7 @@ public final class DeviceIntegrityChecker {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), AppCharsets.UTF_8), 8192);
             try {
                 // Report the first matching keyword for every mapped region line.
-                for (Iterator lines = new SingleUseSequence(new ReaderLines(1, reader)).iterator(); lines.hasNext();) {
+                for (Iterator lines = new SingleUseSequence(new ReaderLines(reader)).iterator(); lines.hasNext();) {
                     String line = ((String) lines.next()).toLowerCase(Locale.ROOT);
                     String matchedKeyword = null;
                     for (String keyword : hookingKeywords) {

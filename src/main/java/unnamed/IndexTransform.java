@@ -5,12 +5,12 @@ import java.util.function.Function;
 import org.json.JSONArray;
 
 /**
- * Maps an index to the text at that index of a JSON array. The int is a lambda index and is ignored.
+ * Maps an index to the text at that index of a JSON array.
  */
 public final class IndexTransform implements Function<Integer, CharSequence> {
     private final JSONArray array;
 
-    public IndexTransform(int ignoredIndex, JSONArray array) {
+    public IndexTransform(JSONArray array) {
         this.array = array;
     }
 

@@ -340,7 +340,7 @@ public final class MdmAgent {
             // A missing findings array yields an empty string.
             String joined = CollectionUtils.joinToString(
                 CollectionUtils.until(0, serverFindings != null ? serverFindings.length() : 0),
-                ",", null, null, new IndexTransform(2, serverFindings), 30);
+                ",", null, null, new IndexTransform(serverFindings));
             store.setLastFindings(joined);
             store.setLastSuccess(System.currentTimeMillis());
             store.setLastError(null);

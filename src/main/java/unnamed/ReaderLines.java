@@ -4,12 +4,12 @@ import java.io.BufferedReader;
 import java.util.Iterator;
 
 /**
- * The lines of a reader, read as they are iterated. The int is a lambda index and is ignored.
+ * The lines of a reader, read as they are iterated.
  */
 public final class ReaderLines implements Iterable<String> {
     private final BufferedReader reader;
 
-    public ReaderLines(int ignoredIndex, BufferedReader reader) {
+    public ReaderLines(BufferedReader reader) {
         this.reader = reader;
     }
 

@@ -24,15 +24,6 @@ public final class StringUtils {
         return false;
     }
 
-    public static int lastIndexOf(String text, char ch) {
-        return text.lastIndexOf(ch);
-    }
-
-    /** The int is a default mask and is ignored. */
-    public static int indexOf(char ch, int ignoredMask, String text) {
-        return text.indexOf(ch);
-    }
-
     public static boolean isBlank(CharSequence text) {
         return text.toString().isBlank();
     }

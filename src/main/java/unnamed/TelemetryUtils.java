@@ -162,7 +162,7 @@ public abstract class TelemetryUtils {
         try {
             JSONObject json = new JSONObject(str);
             Iterator<String> keys = json.keys();
-            IteratorWrapper wrapper = new IteratorWrapper(2, keys);
+            IteratorWrapper wrapper = new IteratorWrapper(keys);
             SingleUseSequence sequence = new SingleUseSequence(wrapper);
             LinkedHashMap map = new LinkedHashMap();
             for (Iterator it = sequence.iterator(); it.hasNext();) {
@@ -182,8 +182,8 @@ public abstract class TelemetryUtils {
         if (str.startsWith("https://")) {
             // Host is the text before the first '/', '?' or '#'.
             String host = (String) CollectionUtils.first(StringUtils.split(StringUtils.removePrefix(str, "https://"), new char[]{'/', '?', '#'}));
-            if (StringUtils.indexOf('@', 2, host) < 0) {
-                int portIndex = StringUtils.indexOf(':', 6, host);
+            if (host.indexOf('@') < 0) {
+                int portIndex = host.indexOf(':');
                 if (portIndex != -1) {
                     host = host.substring(0, portIndex);
                 }

@@ -64,7 +64,7 @@ public final class ChannelManager {
                 }
                 if (!sound.isEmpty()) {
                     String noExt =
-                            StringUtils.contains(sound, ".", false) ? sound.substring(0, StringUtils.lastIndexOf(sound, '.')) : sound;
+                            StringUtils.contains(sound, ".", false) ? sound.substring(0, sound.lastIndexOf('.')) : sound;
                     // The sound must be bundled under res/raw of this app's package. It is
                     // addressed by resource name.
                     Uri soundUri = Uri.parse("android.resource://" + this.activity.getPackageName() + "/raw/" + noExt);
