@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Trace;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 public final class CameraBinder {
     /**
@@ -40,7 +41,7 @@ public final class CameraBinder {
             }
             // Mode is set to 1 before binding, so a failed bind still leaves it set.
             provider.setCameraOperatingMode(1);
-            return CameraProviderImpl.bindUseCases(provider, lifecycleOwner, cameraSelector, new UseCaseBundle(CollectionUtils.asList(useCases), EmptyLists.INSTANCE));
+            return CameraProviderImpl.bindUseCases(provider, lifecycleOwner, cameraSelector, new UseCaseBundle(CollectionUtils.asList(useCases), Collections.emptyList()));
         } finally {
             // Ends the trace section even when binding throws.
             Trace.endSection();

@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -313,7 +314,7 @@ public final class DeviceIntegrityChecker {
 
     /**
      * Reads a colon-separated secure setting. A null setting is read as "", each part passes
-     * through StringUtils.trim, and parts of length zero are dropped. Any exception returns EmptyLists.INSTANCE
+     * through StringUtils.trim, and parts of length zero are dropped. Any exception returns an empty list
      * instead of propagating.
      */
     public final List<String> getSecureSettingList(String str) {
@@ -333,7 +334,7 @@ public final class DeviceIntegrityChecker {
             }
             return nonEmptyParts;
         } catch (Exception unused) {
-            return EmptyLists.INSTANCE;
+            return Collections.emptyList();
         }
     }
 

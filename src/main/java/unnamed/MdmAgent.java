@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
+import android.util.Pair;
 
 import de.telvara.edr.EdrAdminReceiver;
 
@@ -21,6 +22,7 @@ import java.security.UnrecoverableEntryException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -149,9 +151,9 @@ public final class MdmAgent {
             // Lost mode is stored even without device admin; the lock is then skipped, but status
             // is still 3.
             case 8 -> {
-                StatusResult messageAndPhone = TelemetryUtils.parseDeviceMessage(payload);
-                String message = (String) messageAndPhone.first;
-                String phone = (String) messageAndPhone.second;
+                Pair<String, String> messageAndPhone = TelemetryUtils.parseDeviceMessage(payload);
+                String message = messageAndPhone.first;
+                String phone = messageAndPhone.second;
                 p.edit().putBoolean("lostMode", true).apply();
                 p.edit().putString("lostModeMessage", message).apply();
                 p.edit().putString("lostModePhone", phone).apply();
@@ -232,7 +234,7 @@ public final class MdmAgent {
      */
     public List<CommandResult> loadPendingResults() {
         String raw = ((SharedPreferences) store.prefs).getString("pendingResults", null);
-        if (raw == null) return (List) EmptyLists.INSTANCE;
+        if (raw == null) return Collections.emptyList();
         try {
             JSONArray arr = new JSONArray(raw);
             List<CommandResult> out = new ArrayList<CommandResult>();
@@ -243,7 +245,7 @@ public final class MdmAgent {
                     o.getString("commandId"), o.optString("error").length() == 0 ? null : o.optString("error")));
             }
             return out;
-        } catch (Exception e) { return (List) EmptyLists.INSTANCE; }
+        } catch (Exception e) { return Collections.emptyList(); }
     }
 
     /** Uebermittelt einen kompletten Run: Inventar + Posture pushen, Befehle ausfuehren. */

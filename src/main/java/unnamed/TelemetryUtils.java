@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.os.Build;
+import android.util.Pair;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,11 +22,10 @@ public abstract class TelemetryUtils {
 
     static {
         // Codes 0 to 16, in order; the map keeps this insertion order.
-        StatusResult[] commands = new StatusResult[]{new StatusResult(0, "Lock"), new StatusResult(1, "Wipe"), new StatusResult(2, "Restart"), new StatusResult(3, "Shutdown"), new StatusResult(4, "UpdateOs"), new StatusResult(5, "InstallApp"), new StatusResult(6, "RemoveApp"), new StatusResult(7, "ClearPasscode"), new StatusResult(8, "EnableLostMode"), new StatusResult(9, "DisableLostMode"), new StatusResult(10, "Sync"), new StatusResult(11, "RunScript"), new StatusResult(12, "CollectInventory"), new StatusResult(13, "EnableFirewall"), new StatusResult(14, "DisableUsb"), new StatusResult(15, "Quarantine"), new StatusResult(16, "Unquarantine")};
-        Map map = new LinkedHashMap<>(CollectionUtils.capacityFor(17));
-        // Bound must equal the array length; adding a command means changing both.
-        for (int i = 0; i < 17; i++) {
-            StatusResult command = commands[i];
+        Pair[] commands = new Pair[]{new Pair(0, "Lock"), new Pair(1, "Wipe"), new Pair(2, "Restart"), new Pair(3, "Shutdown"), new Pair(4, "UpdateOs"), new Pair(5, "InstallApp"), new Pair(6, "RemoveApp"), new Pair(7, "ClearPasscode"), new Pair(8, "EnableLostMode"), new Pair(9, "DisableLostMode"), new Pair(10, "Sync"), new Pair(11, "RunScript"), new Pair(12, "CollectInventory"), new Pair(13, "EnableFirewall"), new Pair(14, "DisableUsb"), new Pair(15, "Quarantine"), new Pair(16, "Unquarantine")};
+        Map map = new LinkedHashMap<>(CollectionUtils.capacityFor(commands.length));
+        for (int i = 0; i < commands.length; i++) {
+            Pair command = commands[i];
             map.put(command.first, command.second);
         }
         COMMAND_NAMES = map;
@@ -107,21 +108,21 @@ public abstract class TelemetryUtils {
             return new InventoryDelta(false, changed, CollectionUtils.toList(removed), current);
         }
         // Current holds every scanned package in both branches.
-        return new InventoryDelta(true, arrayList, EmptyLists.INSTANCE, current);
+        return new InventoryDelta(true, arrayList, Collections.emptyList(), current);
     }
 
-    public static final StatusResult parseDeviceMessage(String str) {
+    public static final Pair<String, String> parseDeviceMessage(String str) {
         if (str != null && !StringUtils.isBlank(str)) {
             try {
                 JSONObject json = new JSONObject(str);
                 // Missing keys fall back to empty text, which sanitizing turns into null; message
                 // keeps 300 chars, phone 40.
-                return new StatusResult(sanitizeText(300, json.optString("message", "")), sanitizeText(40, json.optString("phoneNumber", "")));
+                return new Pair<>(sanitizeText(300, json.optString("message", "")), sanitizeText(40, json.optString("phoneNumber", "")));
             } catch (Exception ignored) {
             }
         }
         // Null, blank or unparsable input gives a pair of nulls.
-        return new StatusResult(null, null);
+        return new Pair<>(null, null);
     }
 
     public static final String sanitizeText(int maxLength, String str) throws IOException {

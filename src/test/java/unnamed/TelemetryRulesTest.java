@@ -15,6 +15,7 @@ import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.util.Pair;
 
 import de.telvara.edr.EdrAdminReceiver;
 
@@ -79,9 +80,9 @@ public class TelemetryRulesTest {
 
     @Test
     public void deviceMessageIsSanitizedOrAbsent() {
-        StatusResult message = TelemetryUtils.parseDeviceMessage("{\"message\":\" Hallo\\n\",\"phoneNumber\":\"" + "1".repeat(50) + "\"}");
+        Pair<String, String> message = TelemetryUtils.parseDeviceMessage("{\"message\":\" Hallo\\n\",\"phoneNumber\":\"" + "1".repeat(50) + "\"}");
         assertEquals("Hallo", message.first);
-        assertEquals(40, ((String) message.second).length());
+        assertEquals(40, message.second.length());
         assertNull(TelemetryUtils.parseDeviceMessage("{\"phoneNumber\":\"1\"}").first);
         assertNull(TelemetryUtils.parseDeviceMessage("kein json").second);
     }
