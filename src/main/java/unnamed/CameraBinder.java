@@ -23,7 +23,7 @@ public final class CameraBinder {
         CameraUseCase[] useCases = Arrays.copyOf(useCaseArgs, useCaseArgs.length);
         Trace.beginSection(TraceLabels.label("CX:bindToLifecycle"));
         try {
-            CameraInstance instance = (CameraInstance) provider.cameraCore;
+            CameraInstance instance = provider.cameraCore;
             int mode;
             // No camera core yet counts as mode 0, so binding can proceed.
             if (instance == null) {

@@ -98,7 +98,7 @@ public final class DeviceIntegrityChecker {
             }
         } catch (Exception unused) {
         }
-        Collection distinctRootIndicators = (Collection) CollectionUtils.toList(CollectionUtils.distinct(rootIndicators));
+        Collection distinctRootIndicators = CollectionUtils.toList(CollectionUtils.distinct(rootIndicators));
         // "rooted" is derived only from whether any root indicator remains.
         report.put("rooted", !distinctRootIndicators.isEmpty());
         report.put("rootIndicators", new JSONArray(distinctRootIndicators));
@@ -188,7 +188,7 @@ public final class DeviceIntegrityChecker {
             }
         } catch (Exception unused4) {
         }
-        Collection distinctHookingIndicators = (Collection) CollectionUtils.toList(CollectionUtils.distinct(hookingIndicators));
+        Collection distinctHookingIndicators = CollectionUtils.toList(CollectionUtils.distinct(hookingIndicators));
         report.put("hookingFrameworks", new JSONArray(distinctHookingIndicators));
         Object adbEnabled;
         try {
@@ -297,8 +297,8 @@ public final class DeviceIntegrityChecker {
         report.put("unknownSourcesApps", unknownSourcesApps == JSONObject.NULL ? unknownSourcesApps : new JSONArray(unknownSourcesApps));
         Object deviceAdminApps = readValueOrNull(new AppListSupplier(this, 1));
         report.put("deviceAdminApps", deviceAdminApps == JSONObject.NULL ? deviceAdminApps : new JSONArray(deviceAdminApps));
-        report.put("accessibilityServices", new JSONArray((Collection) getSecureSettingList("enabled_accessibility_services")));
-        report.put("notificationListeners", new JSONArray((Collection) getSecureSettingList("enabled_notification_listeners")));
+        report.put("accessibilityServices", new JSONArray(getSecureSettingList("enabled_accessibility_services")));
+        report.put("notificationListeners", new JSONArray(getSecureSettingList("enabled_notification_listeners")));
         Object defaultSmsApp;
         try {
             defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(context);
@@ -321,7 +321,7 @@ public final class DeviceIntegrityChecker {
         try {
             String value = Settings.Secure.getString(this.context.getContentResolver(), str);
             String setting = value == null ? "" : value;
-            Iterable<String> parts = (Iterable<String>) StringUtils.split(setting, new char[]{':'});
+            Iterable<String> parts = StringUtils.split(setting, new char[]{':'});
             ArrayList<String> trimmedParts = new ArrayList<>(CollectionUtils.sizeOrDefault(parts));
             for (String part : parts) {
                 trimmedParts.add(StringUtils.trim(part).toString());

@@ -98,7 +98,7 @@ public final class MdmAgent {
         if (tenant.length() == 0) tenant = null;
         String regDevice = res.optString("deviceName");
         if (regDevice.length() == 0) regDevice = name;
-        SharedPreferences p = (SharedPreferences) store.prefs;
+        SharedPreferences p = store.prefs;
         JSONObject credentials = new JSONObject().put("deviceId", deviceId).put("secret", secret)
             .put("mdmUrl", mdm).put("edrUrl", edr).putOpt("tenantId", tenant).putOpt("deviceName", regDevice);
         SharedPreferences.Editor editor = p.edit();
@@ -138,7 +138,7 @@ public final class MdmAgent {
         // Status starts at 4, so any branch that does not set 3 reports failure. Delivery of the
         // result is tried at once; a failure is only logged, and the returned result lets checkIn
         // buffer it.
-        SharedPreferences p = (SharedPreferences) store.prefs;
+        SharedPreferences p = store.prefs;
         String id = cmd.getString("id");
         // A missing commandType becomes -1 and falls to the default branch.
         int type = cmd.optInt("commandType", -1);
@@ -202,7 +202,7 @@ public final class MdmAgent {
                 }
             }
             default -> { // auf Android nicht unterstuetzte Befehle
-                Object name = (String) TelemetryUtils.COMMAND_NAMES.get(type);
+                Object name = TelemetryUtils.COMMAND_NAMES.get(type);
                 // Unknown types are named by their number.
                 if (name == null) name = type;
                 status = 4;
@@ -233,7 +233,7 @@ public final class MdmAgent {
      * "_s" the status, and an empty error reads as null.
      */
     public List<CommandResult> loadPendingResults() {
-        String raw = ((SharedPreferences) store.prefs).getString("pendingResults", null);
+        String raw = store.prefs.getString("pendingResults", null);
         if (raw == null) return Collections.emptyList();
         try {
             JSONArray arr = new JSONArray(raw);
@@ -252,7 +252,7 @@ public final class MdmAgent {
     public synchronized JSONObject checkIn() {
         EnrollmentInfo info = store.loadCredentials();
         if (info == null) return getStatus();
-        SharedPreferences p = (SharedPreferences) store.prefs;
+        SharedPreferences p = store.prefs;
         long nowMs = System.currentTimeMillis();
         // lastRun is written at the start, so it records attempts; lastSuccess is set only after a
         // complete run.
@@ -305,7 +305,7 @@ public final class MdmAgent {
             InventoryDelta delta = TelemetryUtils.diffApps(prev, inventory, isFull);
 
             JSONObject payload = TelemetryUtils.buildTelemetry(devinfo, hwsec, delta, results,
-                (String) TimeUtils.format(System.currentTimeMillis()));
+                TimeUtils.format(System.currentTimeMillis()));
 
             JSONObject telRes = api.request("POST", info.edrUrl + "/v1/telemetry", payload,
                 info.agentSecret());
@@ -375,7 +375,7 @@ public final class MdmAgent {
      */
     public JSONObject getStatus() {
         try {
-            SharedPreferences p = (SharedPreferences) store.prefs;
+            SharedPreferences p = store.prefs;
             EnrollmentInfo info = store.loadCredentials();
             JSONObject s = new JSONObject()
                 .put("supported", true)
@@ -389,10 +389,9 @@ public final class MdmAgent {
                 .put("lastSuccess", TimeUtils.format(p.getLong("lastSuccess", 0L)))
                 .putOpt("lastError", p.getString("lastError", null));
             String findingsRaw = p.getString("lastFindings", null);
-            Iterable parts = (Iterable) StringUtils.split(findingsRaw != null ? findingsRaw : "", new char[]{','});
+            List<String> parts = StringUtils.split(findingsRaw != null ? findingsRaw : "", new char[]{','});
             List<String> findings = new ArrayList<String>();
-            for (Object part : parts) {
-                String finding = (String) part;
+            for (String finding : parts) {
                 if (!StringUtils.isBlank(finding)) {
                     findings.add(finding);
                 }

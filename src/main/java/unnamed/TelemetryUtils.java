@@ -6,7 +6,6 @@ import android.util.Pair;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -42,7 +41,7 @@ public abstract class TelemetryUtils {
         // One source key feeds two output keys.
         putBooleanIfPresent(localPosture, "screenLockSecure", posture, "isScreenLockEnabled");
         // Only the first 2000 entries of the list are sent.
-        posture.put("installedAppBundleIds", new JSONArray((Collection) CollectionUtils.takeFirst(list, 2000)));
+        posture.put("installedAppBundleIds", new JSONArray(CollectionUtils.takeFirst(list, 2000)));
         return posture;
     }
 
@@ -59,13 +58,13 @@ public abstract class TelemetryUtils {
             itemJson.putOpt("versionName", item.versionName);
             itemJson.put("versionCode", item.versionCode);
             itemJson.putOpt("installer", item.installer);
-            itemJson.put("signerSha256", new JSONArray((Collection) item.signerSha256));
-            itemJson.put("signerSha1", new JSONArray((Collection) item.signerSha1));
+            itemJson.put("signerSha256", new JSONArray(item.signerSha256));
+            itemJson.put("signerSha1", new JSONArray(item.signerSha1));
             itemJson.putOpt("apkSha256", item.apkSha256);
             itemJson.put("firstInstallTime", item.firstInstallTime);
             itemJson.put("lastUpdateTime", item.lastUpdateTime);
             itemJson.put("system", item.isSystem);
-            itemJson.put("permissions", new JSONArray((Collection) item.permissions));
+            itemJson.put("permissions", new JSONArray(item.permissions));
             itemsJson.add(itemJson);
         }
         List resultsJson = new ArrayList(CollectionUtils.sizeOrDefault(list));
@@ -74,7 +73,7 @@ public abstract class TelemetryUtils {
             resultsJson.add(it2.next().toJson());
         }
         // Removed holds package names; full tells whether items is the whole list or only changes.
-        return new JSONObject().put("schema", "acme.mobile.telemetry/1").put("sentAt", sentAt).put("sensor", new JSONObject().put("version", "1.0.0").put("platform", "android")).put("device", device).put("posture", posture).put("apps", new JSONObject().put("full", inventoryDelta.full).put("items", new JSONArray(itemsJson)).put("removed", new JSONArray((Collection) inventoryDelta.removed))).put("commandResults", new JSONArray(resultsJson));
+        return new JSONObject().put("schema", "acme.mobile.telemetry/1").put("sentAt", sentAt).put("sensor", new JSONObject().put("version", "1.0.0").put("platform", "android")).put("device", device).put("posture", posture).put("apps", new JSONObject().put("full", inventoryDelta.full).put("items", new JSONArray(itemsJson)).put("removed", new JSONArray(inventoryDelta.removed))).put("commandResults", new JSONArray(resultsJson));
     }
 
     public static final InventoryDelta diffApps(Map<String, String> previous, List<InventoryItem> arrayList, boolean forceFull) {
@@ -182,7 +181,7 @@ public abstract class TelemetryUtils {
         // Scheme check is case-sensitive.
         if (str.startsWith("https://")) {
             // Host is the text before the first '/', '?' or '#'.
-            String host = (String) CollectionUtils.first(StringUtils.split(StringUtils.removePrefix(str, "https://"), new char[]{'/', '?', '#'}));
+            String host = CollectionUtils.first(StringUtils.split(StringUtils.removePrefix(str, "https://"), new char[]{'/', '?', '#'}));
             if (host.indexOf('@') < 0) {
                 int portIndex = host.indexOf(':');
                 if (portIndex != -1) {

@@ -4,8 +4,6 @@ import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import unnamed.CheckinListener;
 import unnamed.MdmAgent;
 
@@ -19,7 +17,7 @@ public final class EdrAdminReceiver extends DeviceAdminReceiver {
     public void onEnabled(Context context, Intent intent) {
         // The CopyOnWriteArrayList loop works on a snapshot, so listeners may register or drop out
         // during the loop without breaking it. A fresh status is read for each listener.
-        for (CheckinListener callback : (CopyOnWriteArrayList<CheckinListener>) MdmAgent.listeners) {
+        for (CheckinListener callback : MdmAgent.listeners) {
             try {
                 callback.onCheckin(new MdmAgent(context).getStatus());
             } catch (Exception e) {
@@ -30,7 +28,7 @@ public final class EdrAdminReceiver extends DeviceAdminReceiver {
 
     @Override
     public void onDisabled(Context context, Intent intent) {
-        for (CheckinListener callback : (CopyOnWriteArrayList<CheckinListener>) MdmAgent.listeners) {
+        for (CheckinListener callback : MdmAgent.listeners) {
             try {
                 callback.onCheckin(new MdmAgent(context).getStatus());
             } catch (Exception e) {

@@ -18,7 +18,6 @@ import app.tauri.plugin.Plugin;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -50,7 +49,7 @@ public final class EdrPlugin extends Plugin {
         io = Executors.newSingleThreadExecutor();
         // Statusaenderungen des Agenten als "stateChanged" an das Frontend weiterreichen
         listener = object -> {
-            trigger("stateChanged", toJs((JSONObject) object));
+            trigger("stateChanged", toJs(object));
         };
     }
 
@@ -140,7 +139,7 @@ public final class EdrPlugin extends Plugin {
             JSONObject status = agent.getStatus();
             // Listeners are told directly, so the frontend gets stateChanged as it does for
             // device-admin changes.
-            for (CheckinListener callback : (CopyOnWriteArrayList<CheckinListener>) MdmAgent.listeners) {
+            for (CheckinListener callback : MdmAgent.listeners) {
                 try {
                     callback.onCheckin(status);
                 } catch (Exception e) {
