@@ -42,12 +42,12 @@ public final class DeviceIntegrityChecker {
     }
 
     /**
-     * Builds the report from local checks only, and set is matched by exact package name. Each
+     * Builds the report from local checks only, and installedPackages is matched by exact package name. Each
      * probe catches its own failure, so one failing probe leaves its key NULL, false or empty
      * instead of aborting the report. Only JSONException escapes. File and socket probes block the
      * calling thread.
      */
-    public final JSONObject buildIntegrityReport(Set<String> set) throws JSONException {
+    public final JSONObject buildIntegrityReport(Set<String> installedPackages) throws JSONException {
         Context context = this.context;
         JSONObject report = new JSONObject();
         ArrayList rootIndicators = new ArrayList();
@@ -61,7 +61,7 @@ public final class DeviceIntegrityChecker {
             rootIndicators.add("build:test-keys");
         }
         for (String packageName : rootPackageNames) {
-            if (set.contains(packageName)) {
+            if (installedPackages.contains(packageName)) {
                 rootIndicators.add("package:" + packageName);
             }
         }
@@ -166,7 +166,7 @@ public final class DeviceIntegrityChecker {
             }
         }
         for (String packageName : hookingPackageNames) {
-            if (set.contains(packageName)) {
+            if (installedPackages.contains(packageName)) {
                 hookingIndicators.add("package:" + packageName);
             }
         }
@@ -227,9 +227,9 @@ public final class DeviceIntegrityChecker {
             // Storage encryption status codes: 0 and 1 are unencrypted, 3 and 5 are encrypted,
             // 4 counts as unencrypted and any other status is unknown.
             int encryptionStatus = policyManager.getStorageEncryptionStatus();
-            if (encryptionStatus == 0 || encryptionStatus == 1 || encryptionStatus == 4) {
+            if (encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED || encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE || encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY) {
                 encrypted = Boolean.FALSE;
-            } else if (encryptionStatus == 3 || encryptionStatus == 5) {
+            } else if (encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE || encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER) {
                 encrypted = Boolean.TRUE;
             } else {
                 encrypted = JSONObject.NULL;

@@ -12,7 +12,6 @@ public final class EnumNameTable implements Serializable {
 
     public EnumNameTable(Class enumClass, EnumValue[] values) {
         this.enumClass = enumClass;
-        Enum[] enumConstants = (Enum[]) enumClass.getEnumConstants();
         this.values = values;
     }
 

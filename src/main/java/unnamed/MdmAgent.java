@@ -296,11 +296,8 @@ public final class MdmAgent {
 
 
             // Speicher-Soll: inkrementell, Vollzustand beim ersten Mal/nach Intervall/Refresh
-            boolean d = p.getBoolean("forceFull", false);
-            if (!(d || (System.currentTimeMillis() - p.getLong("lastFullInventory", 0L)
-                    > p.getLong("fullInventoryHours", 24L) * 3_600_000L))) d = false;
-            else d = true;
-            boolean isFull = d;
+            boolean isFull = p.getBoolean("forceFull", false) || System.currentTimeMillis()
+                    - p.getLong("lastFullInventory", 0L) > p.getLong("fullInventoryHours", 24L) * 3_600_000L;
             Map prev = TelemetryUtils.parseStringMap(p.getString("inventory", null));
             InventoryDelta delta = TelemetryUtils.diffApps(prev, inventory, isFull);
 
@@ -325,16 +322,14 @@ public final class MdmAgent {
             // missing 0, keeps the stored interval.
             Long interval = (900L <= nextInterval && nextInterval < 86401L) ? nextInterval : null;
             if (interval != null) {
-                long intervalSeconds = interval;
-                store.setIntervalSeconds(intervalSeconds);
+                store.setIntervalSeconds(interval);
             }
             // serverseitig vorgegebenes Vollinventur-Intervall uebernehmen
             long fullInventoryHours = telRes.optLong("fullInventoryHours", 0L);
             // Accepts 1 to 168 hours (one week); other values are ignored.
             Long hours = (1L <= fullInventoryHours && fullInventoryHours < 169L) ? fullInventoryHours : null;
             if (hours != null) {
-                long fullHours = hours;
-                store.setFullInventoryHours(fullHours);
+                store.setFullInventoryHours(hours);
             }
 
             // Server-Findings als kommagetrennte Liste merken

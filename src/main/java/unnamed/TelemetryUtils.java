@@ -5,7 +5,6 @@ import android.util.Pair;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -31,9 +30,8 @@ public abstract class TelemetryUtils {
     }
 
     public static final JSONObject buildPosture(JSONObject localPosture, List list) throws JSONException {
-        String str = Build.VERSION.RELEASE;
         JSONObject posture = new JSONObject();
-        posture.put("osVersion", str);
+        posture.put("osVersion", Build.VERSION.RELEASE);
         // Keys absent or null in the source are left out, not written as false.
         putBooleanIfPresent(localPosture, "rooted", posture, "isJailbroken");
         putBooleanIfPresent(localPosture, "encrypted", posture, "isEncrypted");
@@ -76,11 +74,11 @@ public abstract class TelemetryUtils {
         return new JSONObject().put("schema", "acme.mobile.telemetry/1").put("sentAt", sentAt).put("sensor", new JSONObject().put("version", "1.0.0").put("platform", "android")).put("device", device).put("posture", posture).put("apps", new JSONObject().put("full", inventoryDelta.full).put("items", new JSONArray(itemsJson)).put("removed", new JSONArray(inventoryDelta.removed))).put("commandResults", new JSONArray(resultsJson));
     }
 
-    public static final InventoryDelta diffApps(Map<String, String> previous, List<InventoryItem> arrayList, boolean forceFull) {
-        int capacity = CollectionUtils.capacityFor(CollectionUtils.sizeOrDefault(arrayList));
+    public static final InventoryDelta diffApps(Map<String, String> previous, List<InventoryItem> scanned, boolean forceFull) {
+        int capacity = CollectionUtils.capacityFor(CollectionUtils.sizeOrDefault(scanned));
         // Capacity never goes below 16.
         LinkedHashMap current = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-        Iterator<InventoryItem> it = arrayList.iterator();
+        Iterator<InventoryItem> it = scanned.iterator();
         while (it.hasNext()) {
             InventoryItem item = it.next();
             // A later item with the same package name replaces the earlier one.
@@ -89,7 +87,7 @@ public abstract class TelemetryUtils {
         // Without a baseline, or when forced, every item is reported and removed stays empty.
         if (previous != null && !forceFull) {
             ArrayList changed = new ArrayList();
-            Iterator<InventoryItem> it2 = arrayList.iterator();
+            Iterator<InventoryItem> it2 = scanned.iterator();
             while (it2.hasNext()) {
                 InventoryItem next = it2.next();
                 // Example: previous {a:f1, b:f2}, scanned a:f1 and c:f3 gives changed [c] and
@@ -107,7 +105,7 @@ public abstract class TelemetryUtils {
             return new InventoryDelta(false, changed, CollectionUtils.toList(removed), current);
         }
         // Current holds every scanned package in both branches.
-        return new InventoryDelta(true, arrayList, Collections.emptyList(), current);
+        return new InventoryDelta(true, scanned, Collections.emptyList(), current);
     }
 
     public static final Pair<String, String> parseDeviceMessage(String str) {
@@ -199,19 +197,11 @@ public abstract class TelemetryUtils {
 
     public static final String toHex(byte[] bytes) throws IOException {
         StringBuilder sb = new StringBuilder();
-        sb.append((CharSequence) "");
-        int i = 0;
         for (byte b : bytes) {
-            i++;
-            if (i > 1) {
-                sb.append((CharSequence) "");
-            }
             // Two lowercase digits per byte; negatives wrap to unsigned, so 10 gives "0a" and -1
             // gives "ff".
-            String str = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-            sb.append((CharSequence) str);
+            sb.append(String.format("%02x", b));
         }
-        sb.append((CharSequence) "");
         return sb.toString();
     }
 }
