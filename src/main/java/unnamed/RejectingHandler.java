@@ -7,11 +7,7 @@ public final class RejectingHandler implements PairConsumer {
     static {
         // Nesting runs inside out: the level-1 chain is attached first, then wrapped with 2, 3, 4
         // and finally 5 outermost.
-        Class<PrimaryType> innermost = PrimaryType.class;
-        Class<PrimaryType> second = PrimaryType.class;
-        Class<PrimaryType> third = PrimaryType.class;
-        Class<PrimaryType> fourth = PrimaryType.class;
-        ChainRegistry.register(ChainBuilder.attach(PrimaryType.class, ChainBuilder.wrap(ChainBuilder.attach(fourth, ChainBuilder.wrap(ChainBuilder.attach(third, ChainBuilder.wrap(ChainBuilder.attach(second, ChainBuilder.wrap(ChainBuilder.attach(innermost, new PrimaryChain(1)), 2)), 3)), 4)), 5)));
+        ChainRegistry.register(ChainBuilder.attach(PrimaryType.class, ChainBuilder.wrap(ChainBuilder.attach(PrimaryType.class, ChainBuilder.wrap(ChainBuilder.attach(PrimaryType.class, ChainBuilder.wrap(ChainBuilder.attach(PrimaryType.class, ChainBuilder.wrap(ChainBuilder.attach(PrimaryType.class, new PrimaryChain(1)), 2)), 3)), 4)), 5)));
     }
 
     @Override

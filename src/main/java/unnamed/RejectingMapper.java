@@ -5,12 +5,9 @@ public final class RejectingMapper implements PairConsumer {
 
     // Registers the secondary type chain with levels one to four.
     static {
-        Class<SecondaryType> innermost = SecondaryType.class;
-        Class<SecondaryType> second = SecondaryType.class;
-        Class<SecondaryType> third = SecondaryType.class;
         // Nesting runs inside out: the level-1 secondary chain is wrapped with 2, then 3, with 4
         // outermost.
-        ChainRegistry.register(ChainBuilder.attachSecondary(SecondaryType.class, ChainRegistry.wrapSecondary(ChainBuilder.attachSecondary(third, ChainRegistry.wrapSecondary(ChainBuilder.attachSecondary(second, ChainRegistry.wrapSecondary(ChainBuilder.attachSecondary(innermost, new SecondaryChain(1)), 2)), 3)), 4)));
+        ChainRegistry.register(ChainBuilder.attachSecondary(SecondaryType.class, ChainRegistry.wrapSecondary(ChainBuilder.attachSecondary(SecondaryType.class, ChainRegistry.wrapSecondary(ChainBuilder.attachSecondary(SecondaryType.class, ChainRegistry.wrapSecondary(ChainBuilder.attachSecondary(SecondaryType.class, new SecondaryChain(1)), 2)), 3)), 4)));
     }
 
     @Override

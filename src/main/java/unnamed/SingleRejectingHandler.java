@@ -5,9 +5,8 @@ public final class SingleRejectingHandler implements PairConsumer {
 
     // Registers the primary type chain with levels one and two.
     static {
-        Class<PrimaryType> innermost = PrimaryType.class;
         // The level-1 chain is attached and then wrapped with level 2 outermost.
-        ChainRegistry.register(ChainBuilder.attach(PrimaryType.class, ChainBuilder.wrap(ChainBuilder.attach(innermost, new PrimaryChain(1)), 2)));
+        ChainRegistry.register(ChainBuilder.attach(PrimaryType.class, ChainBuilder.wrap(ChainBuilder.attach(PrimaryType.class, new PrimaryChain(1)), 2)));
     }
 
     @Override
