@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -45,7 +46,7 @@ public final class ApiClient {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(AppCharsets.UTF_8));
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }
             int status = connection.getResponseCode();
@@ -53,7 +54,7 @@ public final class ApiClient {
                 throw new HttpException(status);
             }
             try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), AppCharsets.UTF_8).trim();
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
             }
         } finally {
             connection.disconnect();

@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -126,7 +127,7 @@ public final class DeviceIntegrityChecker {
         try {
             // If /proc/self/maps cannot be opened or read, the exception is swallowed below and no
             // "maps:" entries are reported.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), AppCharsets.UTF_8), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), StandardCharsets.UTF_8), 8192);
             try {
                 // Report the first matching keyword for every mapped region line.
                 for (Iterator lines = new SingleUseSequence(new ReaderLines(reader)).iterator(); lines.hasNext();) {

@@ -7,6 +7,7 @@ import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -46,7 +47,7 @@ public final class EdrAgentAdapter {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, credentialKey(), new GCMParameterSpec(128, combined, 0, IV_LENGTH));
             byte[] plain = cipher.doFinal(combined, IV_LENGTH, combined.length - IV_LENGTH);
-            JSONObject json = new JSONObject(new String(plain, AppCharsets.UTF_8));
+            JSONObject json = new JSONObject(new String(plain, StandardCharsets.UTF_8));
             return new EnrollmentInfo(json.getString("deviceId"), json.getString("secret"), json.getString("mdmUrl"),
                     json.getString("edrUrl"), json.optString("tenantId", null), json.optString("deviceName", null));
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -11,6 +12,6 @@ public final class FileLines {
 
     /** All lines of a UTF-8 text file. */
     public static List<String> readAll(File file) throws IOException {
-        return Files.readAllLines(file.toPath(), AppCharsets.UTF_8);
+        return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
     }
 }

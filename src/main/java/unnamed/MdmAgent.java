@@ -13,6 +13,7 @@ import android.util.Pair;
 import de.telvara.edr.EdrAdminReceiver;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyStoreException;
@@ -109,7 +110,7 @@ public final class MdmAgent {
         // Init without parameters lets the provider pick the IV; it is read back here because
         // decryption needs it.
         byte[] iv = cipher.getIV();
-        byte[] encrypted = cipher.doFinal(plain.getBytes(AppCharsets.UTF_8));
+        byte[] encrypted = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
         // copyOf fills the tail with zeros, which arraycopy then overwrites. For example, a
         // 12-byte IV and 50 encrypted bytes give 62 bytes, with the ciphertext starting at index
         // 12.
